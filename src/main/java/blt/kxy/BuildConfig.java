@@ -1,0 +1,5 @@
+package blt.kxy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
