@@ -75,7 +75,9 @@ public class WebServiceHelper {
 
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE transport = new HttpTransportSE(Url);
+			// kxy.service, when set, takes the place of the scheme and host of Url
+			String service = System.getProperty("kxy.service");
+			HttpTransportSE transport = new HttpTransportSE(service == null ? Url : Url.replaceFirst("^[a-zA-Z]+://[^/]+", service));
 			transport.call(Namespace+Method, envelope);
 			 result = envelope.getResponse();
 			
