@@ -75,6 +75,18 @@ public class AppRule extends ExternalResource {
 		v.performClick();
 	}
 
+	public static void type(Activity a, int id, String text) {
+		((android.widget.TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the button, then waits until a tip other than the one shown before comes up. */
+	public static String clickForTip(Activity a, int id) {
+		ShadowToast.reset();
+		click(a, id);
+		waitFor(() -> toast() != null);
+		return toast();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
