@@ -388,7 +388,7 @@ public class ShopServer {
 	}
 
 	double number(String kind, String key, int field) {
-		String[] r = row(kind, 1, key);
+		String[] r = row(kind, kind.equals("paper") ? 5 : 1, key);
 		if (r == null) {
 			throw new IllegalArgumentException("unknown " + kind + " " + key);
 		}
