@@ -9,12 +9,17 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import blt.kxy.Tools.ActivityTools;
+import blt.kxy.Views.MainActivity;
 import shop.ShopServer;
 
 /** Runs the shop's services from stubs/ on loopback and points the app at them through kxy.service. */
@@ -31,6 +36,20 @@ public class AppRule extends ExternalResource {
 	protected void after() {
 		shop.stop();
 		System.clearProperty("kxy.service");
+		// the home screen's ad timer would go on into the next test: stop it
+		try {
+			Field list = ActivityTools.class.getDeclaredField("avlist");
+			Field task = MainActivity.class.getDeclaredField("task");
+			list.setAccessible(true);
+			task.setAccessible(true);
+			for (Object a : (List<?>) list.get(null)) {
+				if (a instanceof MainActivity) {
+					((TimerTask) task.get(a)).cancel();
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Lets the main looper run what the app's threads post until the condition holds. */
@@ -73,6 +92,11 @@ public class AppRule extends ExternalResource {
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** Tells the WebView's client that its page finished loading, as the WebView does on a device. */
+	public static void pageFinished(android.webkit.WebView wv) {
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
 	}
 
 	public static void type(Activity a, int id, String text) {

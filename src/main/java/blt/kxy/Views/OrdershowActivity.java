@@ -156,7 +156,7 @@ public class OrdershowActivity extends Activity {
 					msg_note = "订单不存在";
 				}
 			} else {
-				msg_note = "服务返回数据格式错误";
+				msg_note = "订单不存在";
 			}
 			handler_data.obtainMessage(1, null).sendToTarget();
 		}

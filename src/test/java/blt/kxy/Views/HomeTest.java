@@ -31,6 +31,13 @@ public class HomeTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	/** The home screen, once its notice and ads have loaded. */
+	static MainActivity home() {
+		MainActivity main = launch(MainActivity.class);
+		waitFor(() -> main.thread_chknot_data == null && main.thread_down_data == null);
+		return main;
+	}
+
 	static int drawableOf(Object view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
@@ -81,7 +88,7 @@ public class HomeTest {
 
 	@Test
 	public void menuAndTilesRouteByLogin() {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = home();
 		click(main, R.id.ly_about);
 		HtmlActivity about = follow(main, HtmlActivity.class);
 		assertEquals("关于示例应用", ((TextView) about.findViewById(R.id.tv_bartitle)).getText());

@@ -30,7 +30,7 @@ public class MembersTest {
 	public AppRule app = new AppRule();
 
 	static RegLoginActivity openLogin() {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = HomeTest.home();
 		click(main, R.id.ly_login);
 		return follow(main, RegLoginActivity.class);
 	}
@@ -141,11 +141,10 @@ public class MembersTest {
 
 	static UcenterActivity openUcenter(KXYApp kxy) {
 		kxy.CHKLogin("13800000001", "123456");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = HomeTest.home();
 		click(main, R.id.ly_login);
 		UcenterActivity uc = follow(main, UcenterActivity.class);
-		// the WebView reports the page finished, as it does on a device
-		shadowOf(uc.wv).getWebViewClient().onPageFinished(uc.wv, shadowOf(uc.wv).getLastLoadedUrl());
+		pageFinished(uc.wv);
 		return uc;
 	}
 

@@ -45,7 +45,8 @@ public class QuoteTest {
 		Spinner s = (Spinner) a.findViewById(id);
 		for (int i = 0; i < s.getCount(); i++) {
 			if (s.getItemAtPosition(i).toString().equals(item)) {
-				s.setSelection(i);
+				// as the drop-down does; Robolectric's setSelection(int) would report the choice twice
+				s.setSelection(i, false);
 				waitFor(() -> true);
 				return;
 			}
@@ -60,7 +61,7 @@ public class QuoteTest {
 			kxy.CHKLogin("13800000001", "123456");
 			kxy.setGradename("金牌会员");
 		}
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = HomeTest.home();
 		click(main, tile);
 		PrintActivity print = follow(main, PrintActivity.class);
 		waitFor(() -> print.thread_data == null);
