@@ -111,7 +111,7 @@ public class ShopServer {
 			}
 			String result;
 			synchronized (this) {
-				result = path.equals("/VipUser.asmx") ? user(name, p, ex) : path.equals("/QuotedPrice2s.asmx") ? quote(name, p, ex) : null;
+				result = path.equals("/VipUser.asmx") ? user(name, p) : path.equals("/QuotedPrice2s.asmx") ? quote(name, p, ex) : null;
 			}
 			if (result == null) {
 				throw new IllegalArgumentException("no method " + name + " at " + path);
@@ -240,7 +240,7 @@ public class ShopServer {
 		return false;
 	}
 
-	String user(String method, Map<String, Element> p, HttpExchange ex) {
+	String user(String method, Map<String, Element> p) {
 		switch (method) {
 		case "Authentication": {
 			Map<String, String> m = member("mobile", text(p, "username"));

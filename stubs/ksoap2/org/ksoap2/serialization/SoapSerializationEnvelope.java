@@ -5,7 +5,9 @@
 package org.ksoap2.serialization;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
@@ -58,7 +60,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				xs.attribute(XSI, "nil", "true");
 			} else if (info.value instanceof KvmSerializable) {
 				KvmSerializable kvm = (KvmSerializable) info.value;
-				java.util.List<PropertyInfo> children = new java.util.ArrayList<PropertyInfo>();
+				List<PropertyInfo> children = new ArrayList<PropertyInfo>();
 				for (int i = 0; i < kvm.getPropertyCount(); i++) {
 					PropertyInfo child = new PropertyInfo();
 					kvm.getPropertyInfo(i, null, child);
