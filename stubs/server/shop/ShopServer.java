@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -104,10 +103,8 @@ public class ShopServer {
 				throw new IllegalArgumentException("wrong SOAPAction or namespace for " + name);
 			}
 			Map<String, Element> p = new HashMap<String, Element>();
-			for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element) {
-					p.put(n.getLocalName(), (Element) n);
-				}
+			for (Element e = element(method.getFirstChild()); e != null; e = next(e)) {
+				p.put(e.getLocalName(), e);
 			}
 			String result;
 			synchronized (this) {
@@ -136,23 +133,24 @@ public class ShopServer {
 		throw new IllegalArgumentException("no SOAP Body");
 	}
 
-	static Element firstChild(Node n) {
-		Node c = n.getFirstChild();
+	/** The first element from this node on among its siblings, or null. */
+	static Element element(Node c) {
 		while (c != null && !(c instanceof Element)) {
 			c = c.getNextSibling();
-		}
-		if (c == null) {
-			throw new IllegalArgumentException("empty " + n.getLocalName());
 		}
 		return (Element) c;
 	}
 
-	static Element next(Element e) {
-		Node c = e.getNextSibling();
-		while (c != null && !(c instanceof Element)) {
-			c = c.getNextSibling();
+	static Element firstChild(Node n) {
+		Element e = element(n.getFirstChild());
+		if (e == null) {
+			throw new IllegalArgumentException("empty " + n.getLocalName());
 		}
-		return (Element) c;
+		return e;
+	}
+
+	static Element next(Element e) {
+		return element(e.getNextSibling());
 	}
 
 	static byte[] envelope(String body) {
@@ -413,14 +411,10 @@ public class ShopServer {
 		}
 		double total = number("setup", method, 2) + size * sheet * copies * kinds;
 		Element tech = p.get("tech");
-		for (Node n = tech == null ? null : tech.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (!(n instanceof Element)) {
-				continue;
-			}
-			Map<String, String> t = new LinkedHashMap<String, String>();
-			for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
-				if (c instanceof Element)
-					t.put(c.getLocalName(), c.getTextContent().trim());
+		for (Element n = tech == null ? null : element(tech.getFirstChild()); n != null; n = next(n)) {
+			Map<String, String> t = new HashMap<String, String>();
+			for (Element c = element(n.getFirstChild()); c != null; c = next(c)) {
+				t.put(c.getLocalName(), c.getTextContent().trim());
 			}
 			String[] r = row("tech", 1, t.get("TechName"));
 			if (r == null) {
