@@ -230,7 +230,7 @@ public class AfterActivity extends Activity {
 									cb_sel.setChecked(true);
 									int index=0;
 									for(int i=0;i<this.zheye_arr.length;i++){
-										if(this.zheye_arr[i].equals(tmp.getTechName())){
+										if(this.zheye_arr[i].trim().equals(tmp.getTechName())){
 											index=i;
 										}
 									}

@@ -182,6 +182,8 @@ public class QuoteTest {
 		assertTrue(shown(after, R.id.sp_zheye));
 		click(after, R.id.ly_zheye);
 		assertFalse(ticked(after, R.id.ly_zheye) || shown(after, R.id.sp_zheye));
+		click(after, R.id.ly_zheye);
+		select(after, R.id.sp_zheye, after.zheye_arr[5]);
 		click(after, R.id.ly_tjty);
 		assertTrue(shown(after, R.id.ly_tjtyext));
 		assertEquals("请输入烫金/烫银面积", clickForTip(after, R.id.btn_sel));
@@ -193,13 +195,14 @@ public class QuoteTest {
 		select(after, R.id.sp_face, "单面");
 		click(after, R.id.btn_sel);
 		back(print, after);
-		assertEquals(" 单面光膜 烫金 40*20mm", text(print, R.id.tv_after));
+		assertEquals(" 单面光膜 五折页（滚折） 烫金 40*20mm", text(print, R.id.tv_after));
 
 		AfterActivity again = openAfter(print);
 		assertTrue(ticked(again, R.id.ly_fumo) && ticked(again, R.id.ly_tjty));
 		assertFalse(ticked(again, R.id.ly_aotu) || ticked(again, R.id.ly_uv));
 		assertEquals("40", text(again, R.id.et_tjtylong));
 		assertEquals("单面", text(again, R.id.sp_face));
+		assertEquals(5, again.sp_zheye.getSelectedItemPosition());
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(print, again);
 		assertEquals("", text(print, R.id.tv_after));
