@@ -233,8 +233,8 @@ public class InfoActivity extends Activity {
 			company = et_company.getText().toString();
 			address = et_address.getText().toString();
 			province = lst_province.get(sp_province.getSelectedItemPosition()).getVal();
-			city = lst_city.get(sp_city.getSelectedItemPosition()).getVal();
-			regional = lst_regional.get(sp_regional.getSelectedItemPosition()).getVal();
+			city = sp_city.getSelectedItemPosition()<0 ? "请选择" : lst_city.get(sp_city.getSelectedItemPosition()).getVal();
+			regional = sp_regional.getSelectedItemPosition()<0 ? "请选择" : lst_regional.get(sp_regional.getSelectedItemPosition()).getVal();
 			
 			if(person.length()<1 || email.length()<1 || qq.length()<1 || company.length()<1 || address.length()<1 
 					|| province.equals("请选择") || city.equals("请选择") || regional.equals("请选择")){

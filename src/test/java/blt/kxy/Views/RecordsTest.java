@@ -192,5 +192,16 @@ public class RecordsTest {
 		assertEquals("浙江省", area(again, R.id.sp_province));
 		assertEquals("杭州市", area(again, R.id.sp_city));
 		assertEquals("20002", text(again, R.id.et_qq));
+
+		// a member with no saved area, as one just registered: the area spinners have no choice yet
+		((KXYApp) info.getApplication()).CHKLogin("13800000003", "333333");
+		InfoActivity fresh = launch(InfoActivity.class, new Intent(info, InfoActivity.class));
+		settle(fresh);
+		for (int id : new int[] { R.id.et_person, R.id.et_email, R.id.et_qq, R.id.et_company, R.id.et_address }) {
+			type(fresh, id, "王五");
+		}
+		assertEquals("请填写完整信息", clickForTip(fresh, R.id.btn_editinfo));
+		choose(fresh, R.id.sp_province, "浙江省");
+		assertEquals("请填写完整信息", clickForTip(fresh, R.id.btn_editinfo));
 	}
 }
