@@ -125,6 +125,11 @@ public class OrdershowActivity extends Activity {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
+	// ksoap2 gives an empty element as the object anyType{}: the field is empty
+	private static String text(Object value) {
+		return value instanceof SoapObject ? "" : value.toString();
+	}
+
 	Runnable runnable_data = new Runnable() {
 		@Override
 		public void run() {
@@ -139,17 +144,17 @@ public class OrdershowActivity extends Activity {
 			} else if (result != null) {
 				if(result.toString().equals("anyType{}") == false){
 					SoapObject so = (SoapObject) result;
-					Order_SN = so.getProperty("Order_SN").toString();
-					Order_ProductName = so.getProperty("Order_ProductName").toString();
-					Order_ProductAttribute = so.getProperty("Order_ProductAttribute").toString();
-					Order_ProductTechnics = so.getProperty("Order_ProductTechnics").toString();
-					Order_ProductNumber = so.getProperty("Order_ProductNumber").toString();
-					Order_Delivery = so.getProperty("Order_Delivery").toString();
-					Order_TotalPrice = so.getProperty("Order_TotalPrice").toString();
-					Order_AddTime = so.getProperty("Order_AddTime").toString();
-					Order_ToTime = so.getProperty("Order_ToTime").toString();
-					Order_Explain = so.getProperty("Order_Explain").toString();
-					Jd = so.getProperty("Jd").toString();
+					Order_SN = text(so.getProperty("Order_SN"));
+					Order_ProductName = text(so.getProperty("Order_ProductName"));
+					Order_ProductAttribute = text(so.getProperty("Order_ProductAttribute"));
+					Order_ProductTechnics = text(so.getProperty("Order_ProductTechnics"));
+					Order_ProductNumber = text(so.getProperty("Order_ProductNumber"));
+					Order_Delivery = text(so.getProperty("Order_Delivery"));
+					Order_TotalPrice = text(so.getProperty("Order_TotalPrice"));
+					Order_AddTime = text(so.getProperty("Order_AddTime"));
+					Order_ToTime = text(so.getProperty("Order_ToTime"));
+					Order_Explain = text(so.getProperty("Order_Explain"));
+					Jd = text(so.getProperty("Jd"));
 					handler_data.obtainMessage(0, null).sendToTarget();
 					return;
 				} else {

@@ -120,6 +120,13 @@ public class RecordsTest {
 		assertEquals("javascript:setProductTechnics('<dt>覆膜</dt><dd><span>双面光膜&nbsp;</span></dd><dt>烫金</dt><dd><span>40*20mm&nbsp;</dd>')",
 				shadowOf(show.wv).getLastLoadedUrl());
 
+		// an order with no finishing and no remark
+		OrdershowActivity plain = launch(OrdershowActivity.class, new Intent(orders, OrdershowActivity.class).putExtra("id", "S20260002"));
+		pageFinished(plain.wv);
+		waitFor(() -> plain.thread_data == null);
+		assertEquals("", plain.Order_Explain);
+		assertEquals("javascript:setProductTechnics('')", shadowOf(plain.wv).getLastLoadedUrl());
+
 		// another member's order is unknown to this one
 		OrdershowActivity other = launch(OrdershowActivity.class, new Intent(orders, OrdershowActivity.class).putExtra("id", "S20269001"));
 		pageFinished(other.wv);
