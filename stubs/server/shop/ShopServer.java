@@ -264,7 +264,11 @@ public class ShopServer {
 			for (String f : MEMBER_FIELDS) {
 				m.put(f, "");
 			}
-			m.put("Id", String.valueOf(members.size() + 1));
+			int id = members.size() + 1;
+			while (member("Id", String.valueOf(id)) != null) {
+				id++;
+			}
+			m.put("Id", String.valueOf(id));
 			m.put("mobile", mobile);
 			m.put("password", text(p, "password"));
 			m.put("grade", "普通会员");
