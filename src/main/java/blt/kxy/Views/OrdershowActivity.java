@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -173,14 +174,14 @@ public class OrdershowActivity extends Activity {
 			loading.dismiss();
 			switch (msg.what) {
 			case 0:
-				if (Order_Explain.length() > 0) { Order_Explain = Order_Explain.replaceAll("\n", "<br>"); }
+				if (Order_Explain.length() > 0) { Order_Explain = TextUtils.htmlEncode(Order_Explain).replaceAll("\n", "<br>"); }
 				if (Order_ProductTechnics.length() > 0) {
-					Order_ProductTechnics = Order_ProductTechnics.replace("}:{", "</dt><dd><span>");
+					Order_ProductTechnics = TextUtils.htmlEncode(Order_ProductTechnics).replace("}:{", "</dt><dd><span>");
 					Order_ProductTechnics = Order_ProductTechnics.replace("},{", "&nbsp;</span></dd><dt>");
 					Order_ProductTechnics = Order_ProductTechnics.replace("{", "<dt>");
 					Order_ProductTechnics = Order_ProductTechnics.replace("}", "&nbsp;</dd>");
 				} if (Order_ProductAttribute.length() > 0) {
-					Order_ProductAttribute = Order_ProductAttribute.replace("}:{", "</dt><dd><span>");
+					Order_ProductAttribute = TextUtils.htmlEncode(Order_ProductAttribute).replace("}:{", "</dt><dd><span>");
 					Order_ProductAttribute = Order_ProductAttribute.replace("},{", "&nbsp;</span></dd><dt>");
 					Order_ProductAttribute = Order_ProductAttribute.replace("{", "<dt>");
 					Order_ProductAttribute = Order_ProductAttribute.replace("}", "&nbsp;</dd>");

@@ -114,7 +114,8 @@ public class RecordsTest {
 		waitFor(() -> show.thread_data == null);
 		assertEquals("S20260003", show.Order_SN);
 		assertEquals("390.00", show.Order_TotalPrice);
-		assertEquals("请按样稿印刷<br>周五前送达", show.Order_Explain);
+		// a remark is shown as the text that was written
+		assertEquals("请按样稿印刷&lt;A4&gt;<br>周五前送达", show.Order_Explain);
 		assertEquals("<dt>尺寸</dt><dd><span>大16开(210*285)&nbsp;</span></dd><dt>纸张</dt><dd><span>铜版纸157g&nbsp;</span></dd><dt>颜色</dt><dd><span>双面四色&nbsp;</dd>",
 				show.Order_ProductAttribute);
 		assertEquals("javascript:setProductTechnics('<dt>覆膜</dt><dd><span>双面光膜&nbsp;</span></dd><dt>烫金</dt><dd><span>40*20mm&nbsp;</dd>')",
