@@ -90,7 +90,7 @@ public class KXYApp extends Application {
 	{
 		if(u.length()>0 && p.length()>0)
 		{
-			WebServiceHelper ws=new WebServiceHelper("Authentication", "http://service.example/VipUser.asmx");
+			WebServiceHelper ws=new WebServiceHelper("Authentication", "https://service.example/VipUser.asmx");
 			ws.addParam("username", u);
 			ws.addParam("password", p);
 			

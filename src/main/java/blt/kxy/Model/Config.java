@@ -22,8 +22,8 @@ public class Config {
 	
 	public static final String WebSite="http://www.printshop.example/";
 	public static final String Webservice_Namespace="http://www.printshop.example/";
-	public static final String Webservice_Quoted="http://os.printshop.example/QuotedPrice2s.asmx";
-	public static final String Webservice_User="http://os.printshop.example/VipUser.asmx";
+	public static final String Webservice_Quoted="https://os.printshop.example/QuotedPrice2s.asmx";
+	public static final String Webservice_User="https://os.printshop.example/VipUser.asmx";
 
 	public static final String CONFIGS="CMYConfig";
 

@@ -158,7 +158,7 @@ public class AccountActivity extends Activity {
 	Runnable runnable_data=new Runnable() {
 		@Override
 		public void run() {
-			WebServiceHelper ws=new WebServiceHelper("GetUserAccount","http://service.example/VipUser.asmx");
+			WebServiceHelper ws=new WebServiceHelper("GetUserAccount","https://service.example/VipUser.asmx");
 			ws.addParam("key",app.getUserid());
 			ws.addParam("username",app.getUsername());
 			ws.addParam("PageIndex", pageIndex);

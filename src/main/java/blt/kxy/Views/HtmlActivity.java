@@ -55,21 +55,21 @@ public class HtmlActivity extends Activity {
 	            	   super.onPageFinished(view, url);;
 	            	   }});
 	       String page="aboutus.htm";
-	       String urlpage="http://m.printshop.example/app/aboutus.aspx";
+	       String urlpage="https://m.printshop.example/app/aboutus.aspx";
 	       String titlename="关于示例应用";
 	       if(bundle!=null)
 	       {
 	    	    page=bundle.getString("html");	   
 	       }
 	        if(page.equals("linkus.htm")){
-	        	urlpage="http://m.printshop.example/app/linkus.aspx";
+	        	urlpage="https://m.printshop.example/app/linkus.aspx";
 	        	titlename="联系我们";
 	        }else{
 	        	 if(page.equals("pay.htm")){
 	        		 titlename=" 付款方式";
 	        		 ly_bartel.setVisibility(View.VISIBLE);
 	        		 ly_barhome.setVisibility(View.VISIBLE);
-	        		 urlpage="http://m.printshop.example/user/pay.aspx?id="+app.getUserid();
+	        		 urlpage="https://m.printshop.example/user/pay.aspx?id="+app.getUserid();
 	        	 }
 	        	 
 	        }

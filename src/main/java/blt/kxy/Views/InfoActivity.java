@@ -241,7 +241,7 @@ public class InfoActivity extends Activity {
 				msg_note = "请填写完整信息";
 				save_handler_data.obtainMessage(0, null).sendToTarget();
 			}else{
-				WebServiceHelper ws = new WebServiceHelper("SetUserInfo","http://os.service.example/VipUser.asmx");
+				WebServiceHelper ws = new WebServiceHelper("SetUserInfo","https://os.service.example/VipUser.asmx");
 				ws.addParam("key",app.getUserid());  //用户ID
 				ws.addParam("username", app.getUsername());  //用户账号
 				ws.addParam("company", company);  //公司名
@@ -288,7 +288,7 @@ public class InfoActivity extends Activity {
 	Runnable get_runnable_data = new Runnable() {
 		public void run() {
 			jt = null;
-			WebServiceHelper ws = new WebServiceHelper("GetUserInfo","http://os.service.example/VipUser.asmx");
+			WebServiceHelper ws = new WebServiceHelper("GetUserInfo","https://os.service.example/VipUser.asmx");
 			ws.addParam("key",app.getUserid());  //用户ID
 			ws.addParam("username", app.getUsername());  //用户账号
 			ws.GetResponse();
@@ -353,7 +353,7 @@ public class InfoActivity extends Activity {
 	Runnable area_runnable_data = new Runnable() {
 		public void run() {
 			jt = null;
-			WebServiceHelper ws = new WebServiceHelper("GetArea","http://os.service.example/VipUser.asmx");
+			WebServiceHelper ws = new WebServiceHelper("GetArea","https://os.service.example/VipUser.asmx");
 			ws.addParam("deep",deep);
 			ws.addParam("pid", pid);
 			ws.GetResponse();

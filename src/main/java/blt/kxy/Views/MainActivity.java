@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
         public void run() {
         	// Runs on a background thread. A failed or empty call leaves msg_note empty and adds
         	// no images, so the rest of the page still loads.
-        	WebServiceHelper ws = new WebServiceHelper("GetNotice", "http://service.example/QuotedPrice2s.asmx");
+        	WebServiceHelper ws = new WebServiceHelper("GetNotice", "https://service.example/QuotedPrice2s.asmx");
         	ws.addParam("os", "android-v-122");
         	ws.GetResponse();
         	Object result = ws.getResult();
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
         		msg_note = result.toString();
         	}
         	
-        	ws = new WebServiceHelper("GetIndexImages", "http://service.example/QuotedPrice2s.asmx");
+        	ws = new WebServiceHelper("GetIndexImages", "https://service.example/QuotedPrice2s.asmx");
         	ws.GetResponse();
         	result = ws.getResult();
         	if(ws.getHaserr() || result == null){

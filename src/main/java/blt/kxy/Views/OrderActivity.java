@@ -150,7 +150,7 @@ private OnClickListener btn_get_click = new OnClickListener(){
     
     Runnable runnable_data = new Runnable(){
   	  public void run(){
-  		  WebServiceHelper ws = new WebServiceHelper("GetUserOrder", "http://os.orders.example/VipUser.asmx");
+  		  WebServiceHelper ws = new WebServiceHelper("GetUserOrder", "https://os.orders.example/VipUser.asmx");
   	    	ws.addParam("key", app.getUserid());
   	    	ws.addParam("username", app.getUsername());
   	    	ws.addParam("PageIndex", pageIndex);

@@ -134,7 +134,7 @@ public class OrdershowActivity extends Activity {
 	Runnable runnable_data = new Runnable() {
 		@Override
 		public void run() {
-			WebServiceHelper ws = new WebServiceHelper("GetOrderShow", "http://service.example/VipUser.asmx");
+			WebServiceHelper ws = new WebServiceHelper("GetOrderShow", "https://service.example/VipUser.asmx");
 			ws.addParam("key", app.getUserid());
 			ws.addParam("username", app.getUsername());
 			ws.addParam("orderid", Order_Id);

@@ -532,7 +532,7 @@ public class PrintActivity extends Activity {
 			if (papers == null || papers.length() < 1) {
 				// 调用WebService访问接口
 				WebServiceHelper ws = new WebServiceHelper("GetPaper",
-						"http://quote.example/QuotedPrice2s.asmx");
+						"https://quote.example/QuotedPrice2s.asmx");
 				ws.addParam("key", app.getUserid());
 				ws.addParam("product", productid);
 				ws.GetResponse();

@@ -108,7 +108,7 @@ public class PwdActivity extends Activity {
 				msg_note = "两次输入密码不一致";
 				save_handler_data.obtainMessage(0, null).sendToTarget();
 			} else {
-				WebServiceHelper ws = new WebServiceHelper("SetPassword", "http://service.example/VipUser.asmx");
+				WebServiceHelper ws = new WebServiceHelper("SetPassword", "https://service.example/VipUser.asmx");
 				ws.addParam("key", app.getUserid());
 				ws.addParam("username", app.getUsername());
 				ws.addParam("pwd", oldpwd);

@@ -251,7 +251,7 @@ public class RegLoginActivity extends Activity {
 
             msg_note = "";
             if(u.length()>0) {
-                WebServiceHelper ws =new WebServiceHelper("SendRegisterCode","http://os.service.example/VipUser.asmx");
+                WebServiceHelper ws =new WebServiceHelper("SendRegisterCode","https://os.service.example/VipUser.asmx");
                 ws.addParam("mobile",u);
 
                 ws.GetResponse();
@@ -337,7 +337,7 @@ public class RegLoginActivity extends Activity {
             String c = et_reg_code.getText().toString();
             if(u.length()>0 && p.length()>5 && rp.length()>0 && c.length()>0) {
                 if(p.equals(rp)) {
-                    WebServiceHelper ws =new WebServiceHelper("Register","http://os.service.example/VipUser.asmx");
+                    WebServiceHelper ws =new WebServiceHelper("Register","https://os.service.example/VipUser.asmx");
                     ws.addParam("mobile",u);
                     ws.addParam("code",c);
                     ws.addParam("password",p);
@@ -438,7 +438,7 @@ public class RegLoginActivity extends Activity {
         @Override
         public void run() {
             //获取帐户信息
-            WebServiceHelper ws =new WebServiceHelper("GetUserIndex","http://os.service.example/VipUser.asmx");
+            WebServiceHelper ws =new WebServiceHelper("GetUserIndex","https://os.service.example/VipUser.asmx");
             ws.addParam("key",app.getUserid());
             ws.addParam("username",app.getUsername());
 

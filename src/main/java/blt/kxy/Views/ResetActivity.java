@@ -144,7 +144,7 @@ public class ResetActivity extends Activity {
 			msg_note = "";
 			if (u.length() > 0) {
 				WebServiceHelper ws = new WebServiceHelper("SendPasswordCode",
-						"http://service.example/VipUser.asmx");
+						"https://service.example/VipUser.asmx");
 				ws.addParam("mobile", u);
 				ws.GetResponse();
 				Object result = ws.getResult();
@@ -215,7 +215,7 @@ public class ResetActivity extends Activity {
 					&& c.length() > 0) {
 				if (p.equals(rp)) {
 					WebServiceHelper ws = new WebServiceHelper("GetPassword",
-							"http://service.example/VipUser.asmx");
+							"https://service.example/VipUser.asmx");
 					ws.addParam("mobile", u);
 					ws.addParam("code", c);
 					ws.addParam("password", p);

@@ -424,7 +424,7 @@ public class ResultActivity extends Activity {
 				methodname = "GetShouTiDaiPrice";
 			}
 			WebServiceHelper ws = new WebServiceHelper(methodname,
-					"http://os.print-quote.example/QuotedPrice2s.asmx");
+					"https://os.print-quote.example/QuotedPrice2s.asmx");
 			ws.addParam("key", app.getUserid());
 			ws.addParam("email", app.getUsername().trim());
 			ws.addParam("size", para_size.trim());

@@ -204,7 +204,7 @@ public class UcenterActivity extends Activity {
 		@Override
 		public void run() {
 			WebServiceHelper ws = new WebServiceHelper("GetUserIndex",
-					"http://service.example/VipUser.asmx");
+					"https://service.example/VipUser.asmx");
 			ws.addParam("key", app.getUserid());
 			ws.addParam("username", app.getUsername());
 			ws.GetResponse();

@@ -92,11 +92,11 @@ public class HomeTest {
 		click(main, R.id.ly_about);
 		HtmlActivity about = follow(main, HtmlActivity.class);
 		assertEquals("关于示例应用", ((TextView) about.findViewById(R.id.tv_bartitle)).getText());
-		assertEquals("http://m.printshop.example/app/aboutus.aspx", shadowOf(about.wv).getLastLoadedUrl());
+		assertEquals("https://m.printshop.example/app/aboutus.aspx", shadowOf(about.wv).getLastLoadedUrl());
 		click(main, R.id.ly_contact);
 		HtmlActivity contact = follow(main, HtmlActivity.class);
 		assertEquals("联系我们", ((TextView) contact.findViewById(R.id.tv_bartitle)).getText());
-		assertEquals("http://m.printshop.example/app/linkus.aspx", shadowOf(contact.wv).getLastLoadedUrl());
+		assertEquals("https://m.printshop.example/app/linkus.aspx", shadowOf(contact.wv).getLastLoadedUrl());
 
 		int[] tiles = { R.id.ly_danye, R.id.ly_huace, R.id.ly_fengtao, R.id.ly_std, R.id.ly_login };
 		for (int tile : tiles) {

@@ -176,7 +176,7 @@ public class MembersTest {
 			assertEquals("blt.kxy.Views." + link[1], bridge(uc, link[0]).getComponent().getClassName());
 		}
 		HtmlActivity pay = launch(HtmlActivity.class, bridge(uc, "PayActivity"));
-		assertEquals("http://m.printshop.example/user/pay.aspx?id=1", shadowOf(pay.wv).getLastLoadedUrl());
+		assertEquals("https://m.printshop.example/user/pay.aspx?id=1", shadowOf(pay.wv).getLastLoadedUrl());
 		assertNull(bridge(uc, "Unknown"));
 
 		click(uc, R.id.btn_exit);
