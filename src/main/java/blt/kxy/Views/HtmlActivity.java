@@ -45,7 +45,12 @@ public class HtmlActivity extends Activity {
 	    			
 	               @Override
 	               public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	                   view.loadUrl(url);
+	            	   // the shop's own pages open here, where the page can call kxy; any other link opens outside
+	            	   if (url.startsWith("https://m.printshop.example/")) {
+	            		   view.loadUrl(url);
+	            	   } else {
+	            		   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	            	   }
 	                   return true;
 	               }
 	               

@@ -97,6 +97,12 @@ public class HomeTest {
 		HtmlActivity contact = follow(main, HtmlActivity.class);
 		assertEquals("联系我们", ((TextView) contact.findViewById(R.id.tv_bartitle)).getText());
 		assertEquals("https://m.printshop.example/app/linkus.aspx", shadowOf(contact.wv).getLastLoadedUrl());
+		// a link to another site opens outside the app; a link to the shop's pages opens here
+		shadowOf(contact.wv).getWebViewClient().shouldOverrideUrlLoading(contact.wv, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(contact).getNextStartedActivity().getDataString());
+		assertEquals("https://m.printshop.example/app/linkus.aspx", shadowOf(contact.wv).getLastLoadedUrl());
+		shadowOf(contact.wv).getWebViewClient().shouldOverrideUrlLoading(contact.wv, "https://m.printshop.example/app/aboutus.aspx");
+		assertEquals("https://m.printshop.example/app/aboutus.aspx", shadowOf(contact.wv).getLastLoadedUrl());
 
 		int[] tiles = { R.id.ly_danye, R.id.ly_huace, R.id.ly_fengtao, R.id.ly_std, R.id.ly_login };
 		for (int tile : tiles) {
