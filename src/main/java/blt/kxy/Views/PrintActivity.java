@@ -615,9 +615,11 @@ public class PrintActivity extends Activity {
 		int stweight_j=0;
 		for(int i=0;i<len;i++){
 			// "铜版纸" becomes the preselected paper name. If no record has that name, st_i stays 0
-			// and the first name is used.
+			// and the first name is used. Its weights start again from the first one.
 			if(papers_arr[i].equals("铜版纸")){
 				st_i=i;
+				stweight_i=0;
+				stweight_j=0;
 			}	
 			
 			List<String> papersweight = new ArrayList<String>();

@@ -81,7 +81,8 @@ public class QuoteTest {
 				// tile, title, sizes, default size, default paper, default weight, paper names, rows shown
 				{ R.id.ly_danye, "单页印刷报价", 12, "大16开(210*285)", "铜版纸", "157", 4, new int[] { R.id.ly_face, R.id.et_type } },
 				{ R.id.ly_huace, "画册印刷报价", 17, "大16开(210*285)", "铜版纸", "250", 3, new int[] { R.id.ly_fmpage, R.id.ly_nypage, R.id.ly_neipaper, R.id.ly_zd } },
-				{ R.id.ly_fengtao, "封套印刷报价", 5, "215×300mm", "铜版纸", "300", 2, new int[] { R.id.ly_dd, R.id.ly_face } },
+				// 封套's 铜版纸 comes after 白卡纸 and has no 300 g: its first weight
+				{ R.id.ly_fengtao, "封套印刷报价", 5, "215×300mm", "铜版纸", "200", 2, new int[] { R.id.ly_dd, R.id.ly_face } },
 				{ R.id.ly_std, "手提袋印刷报价", 6, "400*290*90 正对开", "铜版纸", "300", 3, new int[] { R.id.ly_chuansheng, R.id.ly_face } } };
 		int[] oneProductRows = { R.id.ly_dd, R.id.ly_fmpage, R.id.ly_nypage, R.id.ly_neipaper, R.id.ly_zd, R.id.ly_chuansheng };
 		for (Object[] p : products) {
