@@ -175,6 +175,7 @@ public class AccountActivity extends Activity {
 					if(msg!=null&&msg.toLowerCase().equals("success")){
 						JsonTools jtc=jt.GetCollection("J");
 						List<JsonTools> lst=jtc.GetCollection();
+						List<Account> rows=new ArrayList<Account>();
 						for(JsonTools tmp:lst){
 							Account tmpacc=new Account();
 							tmpacc.setId(tmp.GetValue("Id"));
@@ -182,9 +183,9 @@ public class AccountActivity extends Activity {
 							tmpacc.setDate(tmp.GetValue("Time"));
 							tmpacc.setMoney(tmp.GetValue("Price"));
 							tmpacc.setState(tmp.GetValue("State"));
-							list_data.add(tmpacc);
+							rows.add(tmpacc);
 						}
-						handler_data.obtainMessage(0, null).sendToTarget();
+						handler_data.obtainMessage(0, rows).sendToTarget();
 						return;
 					}
 					else msg_note="没有数据记录";
@@ -197,9 +198,13 @@ public class AccountActivity extends Activity {
 	private Handler handler_data=new Handler(){
 		public void handleMessage(Message msg){
 			loading.dismiss();
+			// the rows of the page join the list here, on the thread that draws it
+			if(msg.obj!=null) list_data.addAll((List<Account>)msg.obj);
 			lst_account.setAdapter(new AccountAdapter(AccountActivity.this,list_data));
 			switch (msg.what) {
 				case 1:
+					// the page that did not load is asked for again
+					pageIndex=Math.max(1, pageIndex-1);
 					ActivityTools.Showtips(getApplicationContext(), msg_note,5000);
 					break;
 				default:

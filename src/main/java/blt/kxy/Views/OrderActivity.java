@@ -166,6 +166,7 @@ private OnClickListener btn_get_click = new OnClickListener(){
   	    		if(msg.toLowerCase().equals("success")){
   	    			JsonTools jtc = jt.GetCollection("J");
   	    			List<JsonTools> lst = jtc.GetCollection();
+  	    			List<Order> rows = new ArrayList<Order>();
   	    			for(JsonTools tmp : lst){
   	    				Order model = new Order();
   	    				model.setId(tmp.GetValue("Id"));
@@ -174,9 +175,9 @@ private OnClickListener btn_get_click = new OnClickListener(){
   	    				model.setPrice(tmp.GetValue("Price"));
   	    				model.setState(tmp.GetValue("State"));
   	    				model.setOrderno(tmp.GetValue("Id"));
-  	    				list_data.add(model);
+  	    				rows.add(model);
   	    			}
-  	    			handler_data.obtainMessage(0, null).sendToTarget();
+  	    			handler_data.obtainMessage(0, rows).sendToTarget();
   	    			return;
   	    		}
   	    		else
@@ -191,10 +192,14 @@ private OnClickListener btn_get_click = new OnClickListener(){
     private Handler handler_data = new Handler(){
     	public void handleMessage(Message msg){
     		loading.dismiss();
+    		// the rows of the page join the list here, on the thread that draws it
+    		if(msg.obj != null) list_data.addAll((List<Order>) msg.obj);
     		OrderAdapter adapter = new OrderAdapter(OrderActivity.this, list_data);
     		lst_order.setAdapter(adapter);
     		switch(msg.what){
     		case 1:
+    			// the page that did not load is asked for again
+    			pageIndex = Math.max(1, pageIndex - 1);
     			ActivityTools.Showtips(getApplicationContext(), msg_note, 3000);
     			break;
     		default:
