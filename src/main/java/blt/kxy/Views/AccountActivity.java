@@ -67,6 +67,13 @@ public class AccountActivity extends Activity {
 		super.onResume();
 		ActivityTools.AddActivity(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		loading.dismiss();
+	}
 	
 	private void findView(){
 		RelativeLayout ly_bg=(RelativeLayout)this.findViewById(R.id.topbar);

@@ -72,6 +72,13 @@ public class InfoActivity extends Activity {
 		super.onResume();
 		ActivityTools.AddActivity(this);		//公共调用方法
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		loading.dismiss();
+	}
 	
 	
 	private void findView() {

@@ -233,6 +233,13 @@ private OnClickListener btn_get_click = new OnClickListener(){
 		super.onResume();
 		ActivityTools.AddActivity(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		loading.dismiss();
+	}
 	
 	private void findView(){
 		RelativeLayout ly_bg = (RelativeLayout)findViewById(R.id.topbar);

@@ -146,6 +146,13 @@ public class PrintActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		loading.dismiss();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 	}

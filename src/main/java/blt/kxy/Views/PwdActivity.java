@@ -50,6 +50,13 @@ public class PwdActivity extends Activity {
 		ActivityTools.AddActivity(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		if (loading != null) loading.dismiss();
+	}
+
 	private void findView() {
 		RelativeLayout ly_bg = (RelativeLayout) findViewById(R.id.topbar);
 		ly_barback = (LinearLayout) ly_bg.findViewById(R.id.ly_barback);

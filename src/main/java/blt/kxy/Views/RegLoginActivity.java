@@ -145,6 +145,13 @@ public class RegLoginActivity extends Activity {
         ActivityTools.AddActivity(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a dialog still up when the screen goes would outlive it
+        if (loading != null) loading.dismiss();
+    }
+
     /* (non-Javadoc)
      * @see android.app.Activity#onPause()
      */

@@ -56,6 +56,13 @@ public class ResetActivity extends Activity {
 		ActivityTools.AddActivity(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		if (loading != null) loading.dismiss();
+	}
+
 	private void findView() {
 		btn_reset = (Button) findViewById(R.id.btn_reset);
 		btn_sendcode = (Button) findViewById(R.id.btn_sendcode);

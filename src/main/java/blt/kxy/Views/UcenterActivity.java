@@ -125,6 +125,13 @@ public class UcenterActivity extends Activity {
 		super.onResume();
 		ActivityTools.AddActivity(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a dialog still up when the screen goes would outlive it
+		loading.dismiss();
+	}
 	
 	@Override
 	public void onPause() {

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import blt.kxy.App.KXYApp;
 import blt.kxy.AppRule;
@@ -84,7 +87,8 @@ public class RecordsTest {
 
 	@Test
 	public void ordersFilterPageAndOpen() throws Exception {
-		OrderActivity orders = launch(OrderActivity.class, fromUcenter("OrderActivity"));
+		Intent fromUcenter = fromUcenter("OrderActivity");
+		OrderActivity orders = launch(OrderActivity.class, fromUcenter);
 		ListView list = (ListView) orders.findViewById(R.id.lst_order);
 		Runnable done = () -> waitFor(() -> orders.thread_data == null);
 		done.run();
@@ -149,6 +153,11 @@ public class RecordsTest {
 		waitFor(() -> other.thread_data == null);
 		assertEquals("订单不存在", toast());
 		assertEquals("file:///android_asset/ordershow.htm", shadowOf(other.wv).getLastLoadedUrl());
+
+		// the screen closed (or turned) while its orders load takes its dialog with it
+		ActivityController<OrderActivity> closed = Robolectric.buildActivity(OrderActivity.class, fromUcenter).create().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> closed.get().thread_data == null);
 	}
 
 	static String area(InfoActivity info, int id) {
