@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	ImageView[] imgdown;
 	
 	/**
-	 * Written by both the timer thread and the selection listener.
+	 * Written on the UI thread, by the timer's message and by the selection listener.
 	 */
 	int index = 0;
 	
@@ -95,6 +95,13 @@ public class MainActivity extends Activity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the ad timer goes with the screen
+		task.cancel();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_MENU)   
 		{
@@ -106,8 +113,8 @@ public class MainActivity extends Activity {
 			ActivityTools.Finish();
 		}
 		
-		// Every key is consumed, so keys other than Menu and Back do nothing here.
-		return true;
+		// Menu and Back are handled here; other keys, such as volume, do as they do elsewhere.
+		return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	//找到子控件
@@ -213,12 +220,8 @@ public class MainActivity extends Activity {
  		public void run() {
 			Message message = new Message();    
             message.what = 2;    
-            // Runs on the Timer thread: it reads the current selection, computes the next slot and
-            // wraps to 0, e.g. 3 images with slot 2 selected gives 0. The Gallery itself is
-            // changed only on the UI thread, through handler.
-            index = mGallery.getSelectedItemPosition();
-            index++;
-            if(index >= IMAGE_COUNT)  index=0;
+            // Runs on the Timer thread: the Gallery is read and changed only on the UI thread,
+            // through handler.
             handler.sendMessage(message);  
 		}
 	};
@@ -230,6 +233,11 @@ public class MainActivity extends Activity {
     		super.handleMessage(msg);
     		switch (msg.what) {
 	    		case 2:
+	    			// reads the current selection, computes the next slot and wraps to 0, e.g. 3
+	    			// images with slot 2 selected gives 0
+	    			index = mGallery.getSelectedItemPosition();
+	    			index++;
+	    			if(index >= IMAGE_COUNT)  index=0;
 	    			mGallery.setSelection(index);
 	    			break;
 	    		default:

@@ -14,12 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import blt.kxy.App.KXYApp;
@@ -43,8 +47,9 @@ public class HomeTest {
 	}
 
 	@Test
-	public void homeShowsTheNoticeAndTheAdsAndFollowsThem() {
-		MainActivity main = launch(MainActivity.class);
+	public void homeShowsTheNoticeAndTheAdsAndFollowsThem() throws Exception {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		LinearLayout dots = (LinearLayout) main.findViewById(R.id.dotlist);
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
 		waitFor(() -> dots.getChildCount() == 3);
@@ -75,6 +80,12 @@ public class HomeTest {
 		// the timer moves from the last ad to the first within 5 s
 		waitFor(() -> gallery.getSelectedItemPosition() == 0);
 		assertEquals(R.drawable.dot_sel, drawableOf(dots.getChildAt(0)));
+
+		// and ends with the screen
+		home.pause().stop().destroy();
+		Field task = MainActivity.class.getDeclaredField("task");
+		task.setAccessible(true);
+		assertFalse("still scheduled", ((TimerTask) task.get(main)).cancel());
 	}
 
 	@Test
