@@ -127,7 +127,7 @@ public class AfterActivity extends Activity {
 			this.afterStr="";
 			Back();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void findView() {

@@ -122,7 +122,7 @@ public class RegLoginActivity extends Activity {
             RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)tv.getLayoutParams();
             params.addRule(12,0);
             params.addRule(13,RelativeLayout.TRUE);
-            tabview.getLayoutParams().height =  d_width /320*40;
+            tabview.getLayoutParams().height =  d_width*40/320;
 
             if (tabHost.getCurrentTab() == i) {/* 选中 */
 
