@@ -2,6 +2,7 @@ package blt.kxy.Views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,11 @@ public class HtmlActivity extends Activity {
 	            	   if (url.startsWith("https://m.printshop.example/")) {
 	            		   view.loadUrl(url);
 	            	   } else {
-	            		   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	            		   try {
+	            			   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	            		   } catch (ActivityNotFoundException e) {
+	            			   // no application can open this link
+	            		   }
 	            	   }
 	                   return true;
 	               }
