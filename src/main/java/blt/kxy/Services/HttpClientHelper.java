@@ -3,6 +3,8 @@ package blt.kxy.Services;
 import java.io.IOException;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -31,6 +33,7 @@ public class HttpClientHelper {
 	
 	
 	public String doGet(){
+		err=false;
 		HttpGet httpRequest =new HttpGet(url);
 		try
 		{
@@ -45,6 +48,7 @@ public class HttpClientHelper {
 		   }
 		   else
 		   {
+		    if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 		    err=true;
 		    resultstr="error: " + httpResponse.getStatusLine().toString();
 		   }
@@ -52,27 +56,29 @@ public class HttpClientHelper {
 		catch(ClientProtocolException e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(IOException e)
 		{	
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(Exception e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}		
 		return resultstr;
 	}	
 	
 	public String doGet(List<NameValuePair> params){
+		err=false;
+		String url=this.url;	//the query goes on this request only
 		String paramStr="";
 		for (NameValuePair p : params) {
 			String key=p.getName();
 			String val=p.getValue();
-			paramStr+="&"+key.trim()+"="+val.trim();
+			paramStr+="&"+key.trim()+"="+Uri.encode(val.trim());
 		}
 		if(!paramStr.equals("")){
 			paramStr=paramStr.replaceFirst("&", "?");
@@ -93,6 +99,7 @@ public class HttpClientHelper {
 		   }
 		   else
 		   {
+		    if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 		    err=true;
 		    resultstr="error: " + httpResponse.getStatusLine().toString();
 		   }
@@ -100,17 +107,17 @@ public class HttpClientHelper {
 		catch(ClientProtocolException e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(IOException e)
 		{	
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(Exception e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}		
 		return resultstr;
 	}
@@ -120,11 +127,13 @@ public class HttpClientHelper {
 		for (NameValuePair p : params) {
 			String key=p.getName();
 			String val=p.getValue();
-			paramStr+="&"+key.trim()+"="+val.trim();
+			paramStr+="&"+key.trim()+"="+Uri.encode(val.trim());
 		}
 		return paramStr;
 	}
 	public String doGet(String paramStr){
+		err=false;
+		String url=this.url;	//the query goes on this request only
 		if(!paramStr.equals("")){
 			paramStr=paramStr.replaceFirst("&", "?");
 			url+=paramStr;
@@ -144,6 +153,7 @@ public class HttpClientHelper {
 		   }
 		   else
 		   {
+		    if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 		    err=true;
 		    resultstr="error: " + httpResponse.getStatusLine().toString();
 		   }
@@ -151,22 +161,23 @@ public class HttpClientHelper {
 		catch(ClientProtocolException e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(IOException e)
 		{	
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}
 		catch(Exception e)
 		{
 			err=true;
-		    resultstr="err:" + e.getMessage().toString();
+		    resultstr="err:" + e.getMessage();
 		}		
 		return resultstr;
 	}
 
 	public String doPost(List<NameValuePair> params){
+		err=false;
 		HttpPost httpRequest =new HttpPost(url);		
 		try
 		{
@@ -180,6 +191,7 @@ public class HttpClientHelper {
 	        }
 	        else
 			{  	        
+		        if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 		        err=true;
 		        resultstr="error: " + httpResponse.getStatusLine().toString();	        
 			}
@@ -187,16 +199,16 @@ public class HttpClientHelper {
 		catch(ClientProtocolException e)
 		{
 			err=true;
-			resultstr="error: " + e.getMessage().toString();
+			resultstr="error: " + e.getMessage();
 		}
 		catch(IOException e)
 		{	err=true;		
-			resultstr="error: " + e.getMessage().toString();
+			resultstr="error: " + e.getMessage();
 		}
 		catch(Exception e)
 		{
 			err=true;
-			resultstr="error: " + e.getMessage().toString();
+			resultstr="error: " + e.getMessage();
 		}		
 		return resultstr;
 	}

@@ -56,6 +56,7 @@ public class HelpersTest {
 		List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("a", " 1 "), new BasicNameValuePair("b", "x"));
 		assertEquals("GET null", new HttpClientHelper(base + "/echo").doGet());
 		assertEquals("GET a=1&b=x", new HttpClientHelper(base + "/echo").doGet(params));
+		assertEquals("GET q=%E5%B0%81%E5%A5%97%20A%26B", new HttpClientHelper(base + "/echo").doGet(Arrays.<NameValuePair>asList(new BasicNameValuePair("q", "封套 A&B"))));
 		HttpClientHelper h = new HttpClientHelper(base + "/echo");
 		assertEquals("&a=1&b=x", h.FormatParams(params));
 		assertEquals("GET a=1&b=x", h.doGet(h.FormatParams(params)));
