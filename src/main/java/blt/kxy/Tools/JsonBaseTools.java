@@ -26,7 +26,8 @@ public class JsonBaseTools {
 		String[] jsons=str.split(":",2);
 		if(jsons.length<2)
 			return str;
-		//process ""
+		//process ""; an object or a list keeps the quotes of its strings
+		if(jsons[1].trim().startsWith("{")||jsons[1].trim().startsWith("["))	return jsons[1].trim();
 		return jsons[1].replace("\"", "").trim();	
 	}	
 	/**
@@ -39,11 +40,15 @@ public class JsonBaseTools {
 		str=str.trim();
 		StringBuilder sbjson=new StringBuilder();
 		int nextlevel=-1,cnextlevel=-1;
+		boolean instring=false;
 		char jsonchar;
 		for(int i=0;i<str.length();i++){
 			if(i==0||i==str.length()-1)
 				continue;
 			jsonchar=str.charAt(i);
+			//within a quoted string, commas, braces and brackets are text
+			if(jsonchar=='"'&&str.charAt(i-1)!='\\')	instring=!instring;
+			if(instring){	sbjson.append(String.valueOf(jsonchar));	continue;	}
 			if(jsonchar=='{')	nextlevel++;
 			if(jsonchar=='}')	nextlevel--;
 			if(jsonchar=='['){
