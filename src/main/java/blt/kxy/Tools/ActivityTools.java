@@ -21,6 +21,8 @@ public class ActivityTools {
 	
 	public static void AddActivity(Activity av){
 		av_current=av;
+		//activities that have finished leave the list
+		for(int i=avlist.size()-1;i>=0;i--)	if(avlist.get(i).isFinishing())	avlist.remove(i);
 		if(!avlist.contains(av))
 			avlist.add(av);
 	}
@@ -60,7 +62,7 @@ public class ActivityTools {
 	}
 	
 	public static void Showtips(Context cont,String txt){
-		Toast tips=Toast.makeText(cont, txt, 5000);
+		Toast tips=Toast.makeText(cont, txt, Toast.LENGTH_LONG);
 		tips.setGravity(Gravity.CENTER, 0, 0);
 		tips.show();
 	}
