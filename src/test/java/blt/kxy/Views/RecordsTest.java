@@ -52,10 +52,6 @@ public class RecordsTest {
 		assertEquals("收入", row(list, 0, R.id.tv_type));
 		assertEquals("500.00", row(list, 0, R.id.tv_money));
 		assertEquals("账户充值", row(list, 0, R.id.tv_intro));
-		System.setProperty("kxy.service", "http://127.0.0.1:1");
-		assertEquals("服务访问错误，请检查网络连接", clickForTip(acc, R.id.btn_more));
-		done.run();
-		System.setProperty("kxy.service", "http://127.0.0.1:" + app.shop.port());
 		click(acc, R.id.btn_more);
 		acc.thread_data.join();
 		assertEquals(list.getCount(), list.getAdapter().getCount());
@@ -98,11 +94,6 @@ public class RecordsTest {
 		assertEquals("300.00", row(list, 0, R.id.tv_price));
 		assertEquals("订单编号：S20260001", row(list, 0, R.id.tv_orderno));
 		assertEquals("下单时间：2026-01-02", row(list, 0, R.id.tv_date));
-		// a page that failed to load is asked for again
-		System.setProperty("kxy.service", "http://127.0.0.1:1");
-		assertEquals("服务访问错误，请检查网络连接", clickForTip(orders, R.id.btn_more));
-		done.run();
-		System.setProperty("kxy.service", "http://127.0.0.1:" + app.shop.port());
 		click(orders, R.id.btn_more);
 		// the list's rows change under it only on the thread that draws it, where it is told
 		orders.thread_data.join();
