@@ -27,7 +27,8 @@ public class JsonBaseTools {
 		if(jsons.length<2)
 			return str;
 		//process ""; an object or a list keeps the quotes of its strings
-		if(jsons[1].trim().startsWith("{")||jsons[1].trim().startsWith("["))	return jsons[1].trim();
+		String value=jsons[1].trim();
+		if(value.startsWith("{")||value.startsWith("["))	return value;
 		return jsons[1].replace("\"", "").trim();	
 	}	
 	/**
