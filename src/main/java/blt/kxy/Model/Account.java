@@ -23,8 +23,8 @@ public class  Account{
 		public void setDate(String date) {
 			Date = date;
 		}
-		public void setId(String date) {
-			Id = date;
+		public void setId(String id) {
+			Id = id;
 		}
 		public String getMoney() {
 			return Money;

@@ -32,9 +32,9 @@ public class Technics implements KvmSerializable, Serializable{
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object r=null;
-		switch (arg0) {
+		switch (index) {
 		case 0:			r=IsZhuangDing;			break;
 		case 1:			r=IsZheYe;			break;
 		case 2:			r=TechName;			break;
@@ -50,27 +50,27 @@ public class Technics implements KvmSerializable, Serializable{
 		return 7;
 	}
 	@Override
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
-		switch (arg0) {
-		case 0:	arg2.type = PropertyInfo.BOOLEAN_CLASS;arg2.name = "IsZhuangDing";break;
-		case 1:	arg2.type = PropertyInfo.BOOLEAN_CLASS;arg2.name = "IsZheYe";break;
-		case 2:	arg2.type = PropertyInfo.STRING_CLASS;arg2.name = "TechName";break;
-		case 3:	arg2.type = PropertyInfo.INTEGER_CLASS;arg2.name = "Width";break;
-		case 4:	arg2.type = PropertyInfo.INTEGER_CLASS;arg2.name = "Length";break;
-		case 5:	arg2.type = PropertyInfo.LONG_CLASS;arg2.name = "TechArea";break;
-		case 6:	arg2.type = PropertyInfo.INTEGER_CLASS;arg2.name = "TechNumber";break;
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		switch (index) {
+		case 0:	info.type = PropertyInfo.BOOLEAN_CLASS;info.name = "IsZhuangDing";break;
+		case 1:	info.type = PropertyInfo.BOOLEAN_CLASS;info.name = "IsZheYe";break;
+		case 2:	info.type = PropertyInfo.STRING_CLASS;info.name = "TechName";break;
+		case 3:	info.type = PropertyInfo.INTEGER_CLASS;info.name = "Width";break;
+		case 4:	info.type = PropertyInfo.INTEGER_CLASS;info.name = "Length";break;
+		case 5:	info.type = PropertyInfo.LONG_CLASS;info.name = "TechArea";break;
+		case 6:	info.type = PropertyInfo.INTEGER_CLASS;info.name = "TechNumber";break;
 		}		
 	}
 	@Override
-	public void setProperty(int arg0, Object arg1) {
-		switch (arg0) {
-		case 0:			IsZhuangDing = ("1".equals(arg1.toString()) ? true:false);	break;
-		case 1:			IsZheYe = ("1".equals(arg1.toString()) ? true:false);	break;
-		case 2:			TechName =arg1.toString().trim();		break;
-		case 3:			Width = Integer.parseInt(arg1.toString());		break;
-		case 4:			Length =Integer.parseInt(arg1.toString());		break;
-		case 5:			TechArea =Long.parseLong(arg1.toString());		break;
-		case 6:			TechNumber=Integer.parseInt(arg1.toString());		break;
+	public void setProperty(int index, Object val) {
+		switch (index) {
+		case 0:			IsZhuangDing = ("1".equals(val.toString()) ? true:false);	break;
+		case 1:			IsZheYe = ("1".equals(val.toString()) ? true:false);	break;
+		case 2:			TechName =val.toString().trim();		break;
+		case 3:			Width = Integer.parseInt(val.toString());		break;
+		case 4:			Length =Integer.parseInt(val.toString());		break;
+		case 5:			TechArea =Long.parseLong(val.toString());		break;
+		case 6:			TechNumber=Integer.parseInt(val.toString());		break;
 		}
 	}
 	

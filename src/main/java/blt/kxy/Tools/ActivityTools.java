@@ -66,8 +66,8 @@ public class ActivityTools {
 		tips.setGravity(Gravity.CENTER, 0, 0);
 		tips.show();
 	}
-	public static void Showtips(Context cont,String txt,int seconds){
-		Toast tips=Toast.makeText(cont, txt, seconds);
+	public static void Showtips(Context cont,String txt,int duration){
+		Toast tips=Toast.makeText(cont, txt, duration);
 		tips.setGravity(Gravity.CENTER, 0, 0);
 		tips.show();
 	}

@@ -27,9 +27,9 @@ public class AccountAdapter extends BaseAdapter {
 		return listItems.size();
 	}
 
-	public Object getItem(int arg0) {return null;}
+	public Object getItem(int position) {return null;}
 
-	public long getItemId(int arg0) {return 0;}
+	public long getItemId(int position) {return 0;}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)

@@ -101,7 +101,7 @@ public class AfterActivity extends Activity {
 	
 		findView();
 		
-		Settting();
+		Setting();
 		BindData();
 		addListener();
 		Init();
@@ -162,7 +162,7 @@ public class AfterActivity extends Activity {
 
 	}
 
-	private void Settting() {
+	private void Setting() {
 		if(this.product.equals("book")||this.product.equals("guali")){
 			this.ly_zheye.setVisibility(View.GONE);
 			this.ly_mpck.setVisibility(View.GONE);
@@ -433,13 +433,13 @@ public class AfterActivity extends Activity {
 		this.sp_fumo.setSelection(this.fumo_index,true);	
 		this.sp_fumo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				fumo_index=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				fumo_index=position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -450,13 +450,13 @@ public class AfterActivity extends Activity {
 		this.sp_face.setSelection(this.face_index,true);	
 		this.sp_face.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				face_index=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				face_index=position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

@@ -144,9 +144,9 @@ public class InfoActivity extends Activity {
 		sp_province.setSelection(province_index, true);  
 		sp_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				pid = lst_province.get(arg2).getKey();
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				pid = lst_province.get(position).getKey();
 				deep = "1";
 				lst_city.clear();
 				lst_city.add(new KeyVal("0","请选择"));
@@ -155,7 +155,7 @@ public class InfoActivity extends Activity {
 				thread_data.start();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		if(!city_init && province_index>0){
@@ -182,9 +182,9 @@ public class InfoActivity extends Activity {
 		sp_city.setSelection(city_index, true);
 		sp_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				pid = lst_city.get(arg2).getKey();
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				pid = lst_city.get(position).getKey();
 				deep = "2";
 				lst_regional.clear();
 				lst_regional.add(new KeyVal("0","请选择"));
@@ -193,7 +193,7 @@ public class InfoActivity extends Activity {
 				thread_data.start();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		if(!regional_init && city_index>0){
@@ -261,11 +261,11 @@ public class InfoActivity extends Activity {
 				ws.addParam("address", address);
 				ws.GetResponse();
 				
-				final Object result2 = ws.getResult();
+				final Object result = ws.getResult();
 				if(ws.getHaserr()){
 					msg_note = "服务访问错误，请检查网络连接";
-				}else if(result2!=null){
-					jt = new JsonTools(result2.toString());
+				}else if(result!=null){
+					jt = new JsonTools(result.toString());
 					if(jt.GetValue("msg").equals("1")){
 						msg_note = "修改成功";
 					}else{
@@ -300,11 +300,11 @@ public class InfoActivity extends Activity {
 			ws.addParam("username", app.getUsername());  //用户账号
 			ws.GetResponse();
 			
-			final Object result2 = ws.getResult();
+			final Object result = ws.getResult();
 			if(ws.getHaserr()){
 				msg_note = "服务访问错误，请检查网络连接";
-			}else if(result2!=null){
-				jt = new JsonTools(result2.toString());
+			}else if(result!=null){
+				jt = new JsonTools(result.toString());
 				if(jt.GetValue("msg").equals("1")){
 					get_handler_data.obtainMessage(0, null).sendToTarget();
 					return;
@@ -365,11 +365,11 @@ public class InfoActivity extends Activity {
 			ws.addParam("pid", pid);
 			ws.GetResponse();
 			
-			final Object result2 = ws.getResult();
+			final Object result = ws.getResult();
 			if(ws.getHaserr()){
 				msg_note = "服务访问错误，请检查网络连接";
-			}else if(result2!=null){
-				jt = new JsonTools(result2.toString());
+			}else if(result!=null){
+				jt = new JsonTools(result.toString());
 				if(jt.GetValue("msg").equals("1")){
 					JsonTools jtc = jt.GetCollection("json");
 					List<JsonTools> lst = jtc.GetCollection();

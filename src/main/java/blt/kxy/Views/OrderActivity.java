@@ -53,10 +53,10 @@ public class OrderActivity extends Activity {
 	
 	private OnItemClickListener order_click = new OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(OrderActivity.this, OrdershowActivity.class); 
 			Bundle bundle = new Bundle();   
-    	    bundle.putString("id", list_data.get(arg2).getId());                 
+    	    bundle.putString("id", list_data.get(position).getId());                 
     	    intent.putExtras(bundle); 
 			startActivity(intent);
 		}

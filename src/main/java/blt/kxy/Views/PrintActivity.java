@@ -134,7 +134,7 @@ public class PrintActivity extends Activity {
 		product = intent.getExtras().getString("product");
 
 		findView();
-		Settting();
+		Setting();
 		VisitorService();
 		addListener();
 	}
@@ -366,7 +366,7 @@ public class PrintActivity extends Activity {
 		}
 	};
 
-	private void Settting()
+	private void Setting()
 	{
 		String titlename="单页印刷报价";
 		// sizesname and sizesval are parallel comma lists: entry i of one goes with entry i of the

@@ -192,7 +192,7 @@ public class ResultActivity extends Activity {
 
 		findView();
 		addListener();
-		Settting();
+		Setting();
 
 		loading = ProgressDialog.show(this, null, null, true, false);
 		thread_data = new Thread(runnable_data);
@@ -277,7 +277,7 @@ public class ResultActivity extends Activity {
 		});
 	}
 
-	private void Settting() {
+	private void Setting() {
 		String titlename = "晨光单页报价单";
 		tv_size.setText(para_strSize);
 		tv_face.setText(colorfaceStr);

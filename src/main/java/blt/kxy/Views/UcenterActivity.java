@@ -140,15 +140,15 @@ public class UcenterActivity extends Activity {
 	
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = false;
+		boolean handled = false;
 		// Back steps through the WebView history before leaving the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 			wv.goBack();
-			s = true;
+			handled = true;
 		}else{
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return s;
+		return handled;
 	}
 	
 	private void findView() {
@@ -166,7 +166,7 @@ public class UcenterActivity extends Activity {
 		});
 		btn_exit.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logout resets both the in-memory and the saved user to id "0" and an empty name.
 				app.setUserid("0");
 				app.setUsername("");
