@@ -1,8 +1,10 @@
 package blt.kxy.App;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
+import blt.kxy.Model.Config;
 import blt.kxy.Services.WebServiceHelper;
 
 import java.util.HashMap;
@@ -57,14 +59,14 @@ public class KXYApp extends Application {
 	
 	public void SaveConfigData(String key,String val)
 	{
-		SharedPreferences sp =getSharedPreferences("CMYConfig", 0);   
+		SharedPreferences sp =getSharedPreferences(Config.CONFIGS, Context.MODE_PRIVATE);   
 	    SharedPreferences.Editor editor = sp.edit();    
 	    editor.putString(key, val);
 	    editor.commit(); 
 	}
 	public void SaveConfigData(List<NameValuePair> params)
 	{
-		SharedPreferences sp =getSharedPreferences("CMYConfig", 0);   
+		SharedPreferences sp =getSharedPreferences(Config.CONFIGS, Context.MODE_PRIVATE);   
 	    SharedPreferences.Editor editor = sp.edit(); 
 	    for (NameValuePair p: params)
 	    {
@@ -76,7 +78,7 @@ public class KXYApp extends Application {
 	}
 	public String GetConfigData(String key)
 	{
-		SharedPreferences sp =getSharedPreferences("CMYConfig", 0); 
+		SharedPreferences sp =getSharedPreferences(Config.CONFIGS, Context.MODE_PRIVATE); 
 		String str=sp.getString(key, "");
 		if(str==null)
 		{

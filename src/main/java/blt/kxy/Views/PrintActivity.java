@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import blt.kxy.App.KXYApp;
+import blt.kxy.Model.Config;
 import blt.kxy.Model.Paper;
 import blt.kxy.R;
 import blt.kxy.Services.WebServiceHelper;
@@ -522,7 +523,7 @@ public class PrintActivity extends Activity {
 		@Override
 		public void run() {
 			// 判断是否存在缓存 存在直接使用 不存在请求接口
-			String papers = app.getCacheData(product + "_paper");
+			String papers = app.getCacheData(product + Config.PAPERSUFFIX);
 			// 产品编号
 			String productid = "1";
 			// Product codes sent to the service are: book 2, envelope 3, guali 5, bag 7.
@@ -549,7 +550,7 @@ public class PrintActivity extends Activity {
 					// The cache must be written before the success message is sent, because
 					// InitPaperData reads the papers back from the cache, not from the message.
 					papers = result.toString();
-					app.setCacheData(product + "_paper", papers); // 缓存
+					app.setCacheData(product + Config.PAPERSUFFIX, papers); // 缓存
 					// 返回结果
 					handler_data.obtainMessage(0, null).sendToTarget();
 				}
@@ -596,7 +597,7 @@ public class PrintActivity extends Activity {
 	 */
 	void InitPaperData() {
 		// 获得纸张信息
-		String json_papers = app.getCacheData(product + "_paper");
+		String json_papers = app.getCacheData(product + Config.PAPERSUFFIX);
 		JsonTools jt = new JsonTools(json_papers);
 		
 		List<String> papers = new ArrayList<String>();

@@ -120,8 +120,8 @@ public class RegLoginActivity extends Activity {
             TextView tv = (TextView) tabview.findViewById(android.R.id.title);
             tv.setTextSize(20);
             RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)tv.getLayoutParams();
-            params.addRule(12,0);
-            params.addRule(13,RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             tabview.getLayoutParams().height =  d_width*40/320;
 
             if (tabHost.getCurrentTab() == i) {/* 选中 */
