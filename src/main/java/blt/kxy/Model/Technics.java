@@ -64,8 +64,8 @@ public class Technics implements KvmSerializable, Serializable{
 	@Override
 	public void setProperty(int index, Object val) {
 		switch (index) {
-		case 0:			IsZhuangDing = ("1".equals(val.toString()) ? true:false);	break;
-		case 1:			IsZheYe = ("1".equals(val.toString()) ? true:false);	break;
+		case 0:			IsZhuangDing = "1".equals(val.toString());	break;
+		case 1:			IsZheYe = "1".equals(val.toString());	break;
 		case 2:			TechName =val.toString().trim();		break;
 		case 3:			Width = Integer.parseInt(val.toString());		break;
 		case 4:			Length =Integer.parseInt(val.toString());		break;

@@ -43,8 +43,7 @@ public class HttpClientHelper {
 		   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		   {
 		    //取得返回的字符串
-		    String rst= EntityUtils.toString(httpResponse.getEntity());
-		    resultstr=rst;
+		    resultstr=EntityUtils.toString(httpResponse.getEntity());
 		   }
 		   else
 		   {
@@ -94,8 +93,7 @@ public class HttpClientHelper {
 		   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		   {
 		    //取得返回的字符串
-		    String rst= EntityUtils.toString(httpResponse.getEntity());
-		    resultstr=rst;
+		    resultstr=EntityUtils.toString(httpResponse.getEntity());
 		   }
 		   else
 		   {
@@ -148,8 +146,7 @@ public class HttpClientHelper {
 		   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		   {
 		    //取得返回的字符串
-		    String rst= EntityUtils.toString(httpResponse.getEntity());
-		    resultstr=rst;
+		    resultstr=EntityUtils.toString(httpResponse.getEntity());
 		   }
 		   else
 		   {
@@ -186,8 +183,7 @@ public class HttpClientHelper {
 		    if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)  
 	        {  
 				//取得返回的字符串
-				String rst=EntityUtils.toString(httpResponse.getEntity());
-		        resultstr=rst;
+				resultstr=EntityUtils.toString(httpResponse.getEntity());
 	        }
 	        else
 			{  	        

@@ -49,7 +49,7 @@ public class JsonBaseTools {
 			jsonchar=str.charAt(i);
 			//within a quoted string, commas, braces and brackets are text
 			if(jsonchar=='"'&&str.charAt(i-1)!='\\')	instring=!instring;
-			if(instring){	sbjson.append(String.valueOf(jsonchar));	continue;	}
+			if(instring){	sbjson.append(jsonchar);	continue;	}
 			if(jsonchar=='{')	nextlevel++;
 			if(jsonchar=='}')	nextlevel--;
 			if(jsonchar=='['){
@@ -63,7 +63,7 @@ public class JsonBaseTools {
 				sbjson=new StringBuilder();
 			}
 			else{
-				sbjson.append(String.valueOf(jsonchar));
+				sbjson.append(jsonchar);
 			}
 		}
 		if(sbjson.length()>0)

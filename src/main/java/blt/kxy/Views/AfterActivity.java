@@ -378,8 +378,6 @@ public class AfterActivity extends Activity {
 					ActivityTools.Showtips(AfterActivity.this, "请输入烫金/烫银面积");
 					return;
 				}
-				tmplong=0;
-				tmpwidth=0;	
 				tmplong=Integer.parseInt(tmpl);
 				tmpwidth=Integer.parseInt(tmpw);
 				Technics tmp=new Technics();
@@ -399,8 +397,6 @@ public class AfterActivity extends Activity {
 					ActivityTools.Showtips(AfterActivity.this, "请输入凹凸面积");
 					return;
 				}
-				tmplong=0;
-				tmpwidth=0;	
 				tmplong=Integer.parseInt(tmpl);
 				tmpwidth=Integer.parseInt(tmpw);
 				Technics tmp=new Technics();

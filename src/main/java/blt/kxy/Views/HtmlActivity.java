@@ -62,7 +62,7 @@ public class HtmlActivity extends Activity {
 	               @Override
 	               public void onPageFinished(WebView view, String url) {
 	            	   loading.dismiss();      
-	            	   super.onPageFinished(view, url);;
+	            	   super.onPageFinished(view, url);
 	            	   }});
 	       String page="aboutus.htm";
 	       String urlpage="https://m.printshop.example/app/aboutus.aspx";

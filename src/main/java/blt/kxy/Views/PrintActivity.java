@@ -615,7 +615,7 @@ public class PrintActivity extends Activity {
 		}
 		int len=papers.size();
 		
-		papers_arr=(String[]) papers.toArray(new String[len]);
+		papers_arr=papers.toArray(new String[len]);
 		
 		papersweight_arr=new String[len][];
 		int st_i=0;
@@ -676,10 +676,9 @@ public class PrintActivity extends Activity {
 						j++;
 					}
 				}
-				papersweight_arr[i]=new String[j];
 				// The weight list is copied into an array of exactly j entries, one per record
 				// with this name.
-				papersweight_arr[i] = (String[]) papersweight.toArray(new String[j]);	
+				papersweight_arr[i] = papersweight.toArray(new String[j]);	
 		}
 		
 		// With no papers returned, the para_ paper defaults keep their initial empty values.

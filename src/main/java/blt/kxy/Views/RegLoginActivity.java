@@ -195,8 +195,7 @@ public class RegLoginActivity extends Activity {
         ly_bartel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getResources().getString(R.string.str_tel)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getResources().getString(R.string.str_tel)));
                 //启动
                 startActivity(intent);
             }
@@ -424,7 +423,6 @@ public class RegLoginActivity extends Activity {
                             app.SaveConfigData("savepassword","1");
                         }
 
-                        thread_data = null;
                         thread_data = new Thread(runnable_data);
                         thread_data.start();
                         break;
