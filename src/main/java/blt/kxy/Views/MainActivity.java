@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 	 */
 	int index = 0;
 	
-	int IMAGE_COUNT = 0;
+	int image_count = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 	    			// images with slot 2 selected gives 0
 	    			index = mGallery.getSelectedItemPosition();
 	    			index++;
-	    			if(index >= IMAGE_COUNT)  index=0;
+	    			if(index >= image_count)  index=0;
 	    			mGallery.setSelection(index);
 	    			break;
 	    		default:
@@ -252,11 +252,11 @@ public class MainActivity extends Activity {
     	{  
     		// Reduces any adapter position to a dot slot, e.g. position 7 with 3 images gives dot
     		// 1. This listener only fires once an adapter is set, which happens only when
-    		// IMAGE_COUNT > 0, so the modulo never divides by zero.
-    		int pos = position % IMAGE_COUNT;
+    		// image_count > 0, so the modulo never divides by zero.
+    		int pos = position % image_count;
     		index  = pos;
     		// Resets every dot first, so exactly one dot shows as selected.
-    		for(int i=0; i < IMAGE_COUNT; i++){
+    		for(int i=0; i < image_count; i++){
     			imgdots[i].setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.dot));
     		}
     		imgdots[pos].setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.dot_sel));
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// Uses the same modulo mapping as the dots, so a click picks the matching entry in
 			// advlist.
-			String url = advlist.get(pos % IMAGE_COUNT).getUrl();
+			String url = advlist.get(pos % image_count).getUrl();
 			if(url!=null && url.toLowerCase().startsWith("http://")){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);		
@@ -314,14 +314,14 @@ public class MainActivity extends Activity {
         				tmp.setImg(tmpjt.GetValue("Image"));
         				advlist.add(tmp);
         				// Kept equal to advlist.size(); every array below is sized from it.
-        				IMAGE_COUNT++;
+        				image_count++;
         			}
         			
-        			if(IMAGE_COUNT > 0){
+        			if(image_count > 0){
 	        			//建立并设置图片View
-	        			imgdots = new ImageView[IMAGE_COUNT];
-	        			imgadv = new ImageView[IMAGE_COUNT];
-	        			for(int i=0; i < IMAGE_COUNT; i++){
+	        			imgdots = new ImageView[image_count];
+	        			imgadv = new ImageView[image_count];
+	        			for(int i=0; i < image_count; i++){
 		        			ImageView imageView = new ImageView(MainActivity.this);
 		        			imageView.setImageDrawable(getResources().getDrawable(R.drawable.noimg));
 		        			imgadv[i] = imageView; 
@@ -357,9 +357,9 @@ public class MainActivity extends Activity {
     		
     		// The placeholder images and dots are shown first. The timer starts only when there is
     		// at least one image; it first fires after 5 s and then every 5 s.
-    		if(IMAGE_COUNT > 0){
+    		if(image_count > 0){
             	//先显示占位图片和指示点
-            	for(int i=0; i < IMAGE_COUNT; i++){
+            	for(int i=0; i < image_count; i++){
             		dotlist.addView(imgdots[i]);
             	}
             	
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 	        thread_chknot_data = null;
 	        
 	        // The download thread starts only after the loader has finished, so advlist and
-	        // IMAGE_COUNT no longer change while images are fetched.
+	        // image_count no longer change while images are fetched.
 	        thread_down_data = new Thread(runnable_down_data);
 	        thread_down_data.start();
     	}
@@ -386,9 +386,9 @@ public class MainActivity extends Activity {
     Runnable runnable_down_data = new Runnable(){
         @Override
         public void run() {
-        	if(IMAGE_COUNT > 0){
-        		imgdown = new ImageView[IMAGE_COUNT];
-        		for(int i=0; i < IMAGE_COUNT; i++){
+        	if(image_count > 0){
+        		imgdown = new ImageView[image_count];
+        		for(int i=0; i < image_count; i++){
         			ImageView imageView = new ImageView(MainActivity.this);
         			// Fetches the images one at a time in list order, so imgdown[i] matches
         			// advlist.get(i).
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
         public void handleMessage(Message msg) {
     		thread_down_data = null;
     		
-    		if(IMAGE_COUNT > 0){
+    		if(image_count > 0){
     			// Replaces the placeholder adapter with one of the same length, so the dot views
     			// and index stay valid.
     			AdvAdapter adapter = new AdvAdapter(MainActivity.this, imgdown);
