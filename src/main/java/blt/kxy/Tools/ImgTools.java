@@ -11,17 +11,15 @@ public class ImgTools {
 	 * 下载网络图片，取不到时返回 null
 	 */
 	public static Drawable loadImageFromNetwork(Context context, String url) {
-		Drawable drawable = null;
 		try {
 			InputStream is = new URL(url).openStream();
 			try {
-				drawable = Drawable.createFromStream(is, "image.png");
+				return Drawable.createFromStream(is, "image.png");
 			} finally {
 				is.close();
 			}
 		} catch (Exception e) {
-			drawable = null;
+			return null;
 		}
-		return drawable;
 	}
 }
