@@ -359,8 +359,10 @@ public class ShopServer {
 
 	String quote(String method, Map<String, Element> p, HttpExchange ex) {
 		switch (method) {
-		case "GetNotice":
-			return rows("notice").isEmpty() ? "" : rows("notice").get(0)[1];
+		case "GetNotice": {
+			List<String[]> notice = rows("notice");
+			return notice.isEmpty() ? "" : notice.get(0)[1];
+		}
 		case "GetIndexImages": {
 			List<String> list = new ArrayList<String>();
 			String host = ex.getRequestHeaders().getFirst("Host");
